@@ -2,7 +2,6 @@ package club.jalletia.toocold;
 
 import static club.jalletia.toocold.AppTestSupport.cellTexts;
 import static club.jalletia.toocold.AppTestSupport.count;
-import static club.jalletia.toocold.AppTestSupport.waitUntil;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,7 +13,6 @@ import com.getbase.floatingactionbutton.FloatingActionButton;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -37,10 +35,8 @@ public class AppLauncher {
     @Test
     public void start() throws Exception {
         AppTestSupport.installApp();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = AppTestSupport.startMainScreen();
         GridView grid = (GridView) activity.findViewById(R.id.gridview_location);
-        waitUntil(() -> grid.getChildCount() > 0
-                && count(ContractClass.Weather.CONTENT_URI, null) == 16 * count(ContractClass.Locations.CONTENT_URI, null));
 
         Toolbar toolbar = (Toolbar) activity.findViewById(R.id.toolbar);
         System.out.println("toolbar: " + toolbar.getTitle() + " [menu: " + toolbar.getMenu().getItem(0).getTitle() + "]");

@@ -8,8 +8,10 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
@@ -17,6 +19,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import club.jalletia.toocold.activity.MainActivity;
+import club.jalletia.toocold.database.ContractClass;
 import forecaststub.ForecastServer;
 
 /**
@@ -31,6 +35,14 @@ public final class AppTestSupport {
     public static void installApp() throws IOException {
         ForecastServer.start();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+    }
+
+    /** Starts the main screen and waits for the start-up refresh: 16 forecast rows a place. */
+    public static MainActivity startMainScreen() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.gridview_location);
+        waitUntil(() -> grid.getChildCount() == 3 && count(ContractClass.Weather.CONTENT_URI, null) == 48);
+        return activity;
     }
 
     /** Runs the main looper until the condition holds; AsyncTasks and loaders work on real threads. */

@@ -2,6 +2,7 @@ package club.jalletia.toocold;
 
 import static club.jalletia.toocold.AppTestSupport.cellTexts;
 import static club.jalletia.toocold.AppTestSupport.count;
+import static club.jalletia.toocold.AppTestSupport.startMainScreen;
 import static club.jalletia.toocold.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -52,14 +53,6 @@ public class MainActivityTest {
     public void setUp() throws Exception {
         AppTestSupport.installApp();
         mApp = RuntimeEnvironment.getApplication();
-    }
-
-    /** Starts the main screen and waits for the start-up refresh: 16 forecast rows a place. */
-    static MainActivity startMainScreen() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        GridView grid = (GridView) activity.findViewById(R.id.gridview_location);
-        waitUntil(() -> grid.getChildCount() == 3 && count(ContractClass.Weather.CONTENT_URI, null) == 48);
-        return activity;
     }
 
     private static GridView grid(Activity activity) {

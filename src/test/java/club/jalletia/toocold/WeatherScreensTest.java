@@ -65,7 +65,7 @@ public class WeatherScreensTest {
 
     @Test
     public void listShowsTodayThenOneRowADayAndDetailShowsTheTappedDay() {
-        ListView listView = openLondonList(MainActivityTest.startMainScreen());
+        ListView listView = openLondonList(AppTestSupport.startMainScreen());
 
         assertEquals(16, listView.getCount());
         String today = cellTexts(listView).get(0);
@@ -88,7 +88,7 @@ public class WeatherScreensTest {
 
     @Test
     public void imperialSettingShowsFahrenheitAndMph() {
-        MainActivity main = MainActivityTest.startMainScreen();
+        MainActivity main = AppTestSupport.startMainScreen();
         ListView metricList = openLondonList(main);
         String metricToday = cellTexts(metricList).get(0);
 
