@@ -1,5 +1,6 @@
 package club.jalletia.toocold.database;
 
+import static club.jalletia.toocold.AppTestSupport.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
@@ -50,15 +51,9 @@ public class WeatherProviderTest {
         }
     }
 
-    private int count(Uri uri) {
-        try (Cursor cursor = mResolver.query(uri, null, null, null, null)) {
-            return cursor.getCount();
-        }
-    }
-
     @Test
     public void answersItsUris() {
-        assertEquals(3, count(ContractClass.Locations.CONTENT_URI));
+        assertEquals(3, count(ContractClass.Locations.CONTENT_URI, null));
         assertEquals("London", firstString(ContractClass.Locations.CONTENT_URI, "name", null));
 
         Uri paris = mResolver.insert(ContractClass.Locations.CONTENT_URI, location("Paris", "FR"));
@@ -92,7 +87,7 @@ public class WeatherProviderTest {
         assertEquals(1, mResolver.delete(tomorrow, null, null));
         assertEquals(1, mResolver.delete(ContractClass.Weather.CONTENT_URI, "location_id = ?", new String[]{String.valueOf(parisId)}));
         assertEquals(1, mResolver.delete(paris, null, null));
-        assertEquals(3, count(ContractClass.Locations.CONTENT_URI));
+        assertEquals(3, count(ContractClass.Locations.CONTENT_URI, null));
     }
 
     @Test
@@ -100,9 +95,9 @@ public class WeatherProviderTest {
         Uri first = mResolver.insert(ContractClass.Locations.CONTENT_URI, location("Paris", "FR"));
         Uri second = mResolver.insert(ContractClass.Locations.CONTENT_URI, location("Paris", "FR"));
 
-        assertEquals(4, count(ContractClass.Locations.CONTENT_URI));
-        assertEquals(0, count(first));
-        assertEquals(1, count(second));
+        assertEquals(4, count(ContractClass.Locations.CONTENT_URI, null));
+        assertEquals(0, count(first, null));
+        assertEquals(1, count(second, null));
     }
 
     @Test
