@@ -4,6 +4,7 @@ import static club.jalletia.toocold.AppTestSupport.cellTexts;
 import static club.jalletia.toocold.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.preference.ListPreference;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.Toolbar;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -27,6 +29,7 @@ import club.jalletia.toocold.activity.MainActivity;
 import club.jalletia.toocold.activity.SettingsActivity;
 import club.jalletia.toocold.activity.WeatherDetailActivity;
 import club.jalletia.toocold.activity.WeatherListActivity;
+import club.jalletia.toocold.fragment.WeatherListFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class WeatherScreensTest {
@@ -84,6 +87,18 @@ public class WeatherScreensTest {
         assertTrue(text(detail, R.id.detail_clouds_value).matches("\\d+ %"));
         assertTrue(text(detail, R.id.detail_pressure_value).matches("\\d+ hPa"));
         assertTrue(text(detail, R.id.detail_humidity_value).matches("\\d+ %"));
+    }
+
+    @Test
+    public void newListFragmentForALoadedPlaceShowsItsForecast() {
+        ListView listView = openLondonList(AppTestSupport.startMainScreen());
+        FragmentActivity list = (FragmentActivity) listView.getContext();
+        list.getSupportFragmentManager().beginTransaction()
+                .replace(android.R.id.content, WeatherListFragment.newInstance(1)).commitNow();
+
+        ListView newList = (ListView) list.findViewById(R.id.weather_listView);
+        assertNotSame(listView, newList);
+        assertEquals(16, newList.getCount());
     }
 
     @Test

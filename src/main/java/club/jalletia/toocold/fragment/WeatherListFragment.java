@@ -29,13 +29,13 @@ public class WeatherListFragment extends Fragment implements LoaderManager.Loade
 
         int locationId = getArguments().getInt(ARG_LOCATION_ID);
 
+        // The adapter is made before initLoader, which delivers a cursor that the activity's
+        // loader already holds at once.
+        mListAdapter = new WeatherListAdapter(getActivity(), null, 0);
+
         // The location id doubles as the loader id, so each location gets its own loader on the
         // activity's manager. Id 0 would collide with the main grid's loader.
         getActivity().getSupportLoaderManager().initLoader(locationId, null, this);
-
-        // The adapter is made after initLoader; a cached cursor is delivered later, once the
-        // fragment has started, so the adapter exists by then.
-        mListAdapter = new WeatherListAdapter(getActivity(), null, 0);
 
         ListView weatherList = (ListView) view.findViewById(R.id.weather_listView);
 
