@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import club.jalletia.toocold.activity.MainActivity;
@@ -89,6 +90,22 @@ public class MainActivityTest {
         waitUntil(() -> grid(activity).getChildCount() == 3);
         settle();
         assertEquals(0, count(ContractClass.Weather.CONTENT_URI, null));
+        assertEquals(lastUpdate, PreferenceManager.getDefaultSharedPreferences(mApp).getLong("pref_last_date_update", -1));
+    }
+
+    @Test
+    public void failedRefreshKeepsStoredForecasts() throws Exception {
+        startMainScreen();
+        long lastUpdate = System.currentTimeMillis() - 3 * 3600 * 1000L;
+        PreferenceManager.getDefaultSharedPreferences(mApp).edit().putLong("pref_last_date_update", lastUpdate).commit();
+        try (ServerSocket closed = new ServerSocket(0)) {
+            System.setProperty("http.proxyPort", String.valueOf(closed.getLocalPort()));
+        }
+
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> grid(activity).getChildCount() == 3);
+        settle();
+        assertEquals(48, count(ContractClass.Weather.CONTENT_URI, null));
         assertEquals(lastUpdate, PreferenceManager.getDefaultSharedPreferences(mApp).getLong("pref_last_date_update", -1));
     }
 

@@ -39,7 +39,6 @@ public class UpdateDbTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        mContentResolver.delete(ContractClass.Weather.CONTENT_URI, null, null);
         Cursor locationCursor =
                 mContentResolver.query(ContractClass.Locations.CONTENT_URI,
                         new String[]{"_id", "lat", "lon"},
@@ -110,6 +109,9 @@ public class UpdateDbTask extends AsyncTask<Void, Void, Void> {
         JSONObject jsonObject = new JSONObject(JsonFromServer);
 
         JSONArray forecastJsonArray = jsonObject.getJSONArray("list");
+        // A location's old forecast is deleted only once a new one has come.
+        contentResolver.delete(ContractClass.Weather.CONTENT_URI, "location_id = ?",
+                new String[]{String.valueOf(locationId)});
         for(int i=0; i<forecastJsonArray.length();i++){
             JSONObject infoObject = (JSONObject) forecastJsonArray.get(i);
             long dt = infoObject.getLong("dt");
