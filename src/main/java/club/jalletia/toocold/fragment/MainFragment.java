@@ -137,16 +137,15 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
     }
 
     /**
-     * Weather rows are deleted before their location row. Both deletes run off the main thread;
-     * getActivity() is called inside the thread and may be null if the fragment has detached by
-     * then.
+     * Weather rows are deleted before their location row. Both deletes run off the main thread,
+     * with the resolver taken before it starts, so a fragment that has detached by then loses none.
      */
     private void deleteLocation(final long locationId) {
+        final ContentResolver contentResolver = getActivity().getContentResolver();
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                ContentResolver contentResolver = getActivity().getContentResolver();
                 contentResolver.delete(ContractClass.Weather.CONTENT_URI, "location_id = ?",
                         new String[]{String.valueOf(locationId)});
 
