@@ -61,16 +61,16 @@ public class MainFragment extends Fragment implements LoaderManager.LoaderCallba
 
         // -1 marks "never updated"; the key is read here but not written in this class.
         long lastDateUpdate = settings.getLong(PREF_DATE_UPDATE, -1);
-        // Despite the name, true means the stored time is missing or stale, which is when an
-        // update is started. Without a network only a toast is shown and nothing is retried.
-        if (equalsDateUpdate(lastDateUpdate))
+        // True means the stored time is missing or stale, which is when an update is started.
+        // Without a network only a toast is shown and nothing is retried.
+        if (isUpdateDue(lastDateUpdate))
             if (isNetworkAvailable())
                 new UpdateDbTask(getActivity()).execute();
             else
                 Toast.makeText(getActivity(), "network is not available", Toast.LENGTH_SHORT).show();
     }
 
-    private boolean equalsDateUpdate(long lastDateUpdate) {
+    private boolean isUpdateDue(long lastDateUpdate) {
 
         long currentMilliseconds = System.currentTimeMillis();
         // Whole hours since the last update, truncated: 2h59m gives 2, so a refresh needs at least
