@@ -29,7 +29,7 @@ public class HelperClass {
      * Returns the device language code if it is in the list below, otherwise "en"; a device set to
      * "fr" gets "en".
      */
-    public static String getLanguageUrlBuilder() {
+    public static String getLanguageForUrl() {
         String language = Locale.getDefault().getLanguage();
         // A duplicate entry does not change the result, because the loop only sets a flag.
         String[] languages = {"en", "ru", "it", "es", "uk", "de", "pt", "ro", "ro", "pl", "fi", "nl", "bg", "sv", "tr", "hr", "ca", "zh"};

@@ -150,7 +150,7 @@ public class InsertLocationsTask extends AsyncTask<Double, Void, Void> {
                 .appendQueryParameter(UNITS_PARAM, "metric")
                 .appendQueryParameter(COUNT_PARAM, 16 + "")
                 // language of name of weather params in JSON
-                .appendQueryParameter(LANG_PARAM, HelperClass.getLanguageUrlBuilder())
+                .appendQueryParameter(LANG_PARAM, HelperClass.getLanguageForUrl())
                 // owm_api_key
                 .appendQueryParameter(KEY_PARAM, OWM_API_KEY)
                 .build();
