@@ -44,26 +44,22 @@ public class UpdateDbTask extends AsyncTask<Void, Void, Void> {
                         new String[]{"_id", "lat", "lon"},
                         null, null, null);
         if(locationCursor != null && locationCursor.moveToFirst()) {
-            while (true) {
-                if (locationCursor.isAfterLast()) {
-                    break;
-                } else {
-                    int locationId = locationCursor.getInt(locationCursor.getColumnIndex("_id"));
-                    double latitude = locationCursor.getDouble(locationCursor.getColumnIndex("lat"));
-                    double longitude = locationCursor.getDouble(locationCursor.getColumnIndex("lon"));
-                    try {
-                        URL url = buildUrl(latitude, longitude);
-                        String jsonFromServer = getWeatherFromServer(url);
-                        updateDatabase(jsonFromServer, locationId);
-                    } catch (MalformedURLException e) {
-                        Log.e(TAG, "error URL", e);
-                    } catch (IOException e) {
-                        Log.e(TAG, "error Response", e);
-                    } catch (JSONException e) {
-                        Log.e(TAG, "error parse", e);
-                    }
-                    locationCursor.moveToNext();
+            while (!locationCursor.isAfterLast()) {
+                int locationId = locationCursor.getInt(locationCursor.getColumnIndex("_id"));
+                double latitude = locationCursor.getDouble(locationCursor.getColumnIndex("lat"));
+                double longitude = locationCursor.getDouble(locationCursor.getColumnIndex("lon"));
+                try {
+                    URL url = buildUrl(latitude, longitude);
+                    String jsonFromServer = getWeatherFromServer(url);
+                    updateDatabase(jsonFromServer, locationId);
+                } catch (MalformedURLException e) {
+                    Log.e(TAG, "error URL", e);
+                } catch (IOException e) {
+                    Log.e(TAG, "error Response", e);
+                } catch (JSONException e) {
+                    Log.e(TAG, "error parse", e);
                 }
+                locationCursor.moveToNext();
             }
         }
         if (locationCursor != null) {
